@@ -1,0 +1,68 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * URL of radio station handler
+ */
+public final class StationHandler implements CommandHandler, Runnable {
+    private MidletController app;
+    private String url = "";
+    private String fileName = "";
+
+    public StationHandler(MidletController app) {
+        this.app = app;
+    }
+
+    public final boolean isPlaylist(String fileName) {
+        return fileName.toLowerCase().endsWith(".m3u");
+    }
+
+    public final void download(String fileName, String url) {
+        this.fileName = fileName;
+        this.url = url;
+        new Thread(this).start();
+    }
+
+    public final void run() {
+        LocaleStrings strings = app.getStrings();
+        if (url == null || "".equals(url)) return;
+        try {
+            String url = fetchText(this.url);
+            if (isValidUrl(url)) {
+                app.addStationIfNew(new Station(url, fileName));
+                app.showInfo(fileName + strings.getString("Saved_in_playlist"), null);
+                this.fileName = this.url = "";
+            } else
+                app.showError(strings.getString("Invalid_URL"), (Displayable) null);
+        } catch (IOException ex) {
+            app.showError(strings.getString("Error_get_file") + ex.toString(), (Displayable) null);
+        }
+    }
+
+    private static boolean isValidUrl(String str) {
+        return !(str == null || "".equals(str) || !str.toLowerCase().startsWith("http://"))
+                && -1 == str.indexOf("\n") && 255 > str.length();
+    }
+
+    private static String fetchText(String url) throws IOException {
+        HttpConnection conn = null; InputStream in = null;
+        StringBuffer sb = new StringBuffer();
+        try {
+            conn = (HttpConnection) Connector.open(url);
+            conn.setRequestMethod(HttpConnection.GET);
+            conn.setRequestProperty("User-Agent", "Profile/MIDP-2.0 Confirguration/CLDC-1.1");
+            in = conn.openDataInputStream();
+            for (int ch; -1 != (ch = in.read());) sb.append((char)ch);
+        } finally {
+            if (null != in)   in.close();
+            if (null != conn) conn.close();
+        }
+        return sb.toString().trim(); // trim needed because result from server can have some whitespace
+    }
+}
