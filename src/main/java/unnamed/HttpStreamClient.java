@@ -33,12 +33,12 @@ public final class HttpStreamClient implements Runnable {
     }
 
     public final boolean connect(String url) throws InterruptedException, ProtocolException, UrlException {
-        String[] parts = UrlParser.parse(url);
+        String[] parts = UrlParser.parseUrl(url);
         this.hostPort = new StringBuffer().append(parts[1]).append(":").append(parts[2]).toString();
         parts[0] = "";
         parts[1] = "";
         parts[2] = "";
-        this.path = UrlParser.join(parts);
+        this.path = UrlParser.buildUrl(parts);
         return startAndWait();
     }
 
@@ -90,7 +90,7 @@ public final class HttpStreamClient implements Runnable {
             long percentageDone = 0;
             LocaleStrings strings = controller.getStrings();
             try {
-                if (dataIn != null && buffer.length > 0 && !cancelFlag.isSet()) {
+                if (dataIn != null && buffer.length > 0 && !cancelFlag.isStopped()) {
                     while (true) {
                         if (bytesRead + nextPlacement > buffer.length) {
                             nextPlacement = buffer.length - bytesRead;
@@ -113,7 +113,7 @@ public final class HttpStreamClient implements Runnable {
                                 controller.checkInterrupt();
                                 iterationCount = 0;
                             }
-                            if (bytesRead >= buffer.length || cancelFlag.isSet()) {
+                            if (bytesRead >= buffer.length || cancelFlag.isStopped()) {
                                 break;
                             }
                         } else {

@@ -44,6 +44,13 @@ public final class LoadingScreen extends Canvas implements ProgressIndicator {
 	}
 
 	/* (non-Javadoc)
+	 * @see ProgressIndicator#tick()
+	 */
+	public final void tick() {
+		//No gauge to move
+	}
+
+	/* (non-Javadoc)
 	 * @see ProgressIndicator#showError(java.lang.String)
 	 */
 	public final void showError(String s) {

@@ -127,7 +127,7 @@ public final class MenuCanvas extends Canvas implements CommandListener, PlayerL
 		} else if (cmd == helpCommand) {
 			controller.showBuffer(1);
 		} else if (cmd == langCommand) {
-			controller.changeLanguage();
+			controller.showLanguageScreen();
 		}
 	}
 
@@ -475,7 +475,7 @@ public final class MenuCanvas extends Canvas implements CommandListener, PlayerL
 	
 	private void loadState() {
 		itemCount = controller.getCurrentIndex();
-		selectedIndex = controller.playingIndex;
+		selectedIndex = controller.pendingIndex;
 		scrollOffset = controller.getVolume();
 	}
 	

@@ -34,7 +34,7 @@ public final class MidletController {
     private LocaleStrings strings;
 
     public Station getCurrentStation() {
-        return playlist.getStation(playlist.index);
+        return playlist.getEntry(playlist.index);
 
     }
 
@@ -44,18 +44,18 @@ public final class MidletController {
 
     public void addStation(Station station) {
         if (station != null) {
-            playlist.setStation(playlist.index, station);
+            playlist.replaceEntry(playlist.index, station);
         }
     }
 
     public void addStationIfNew(Station station) {
         if (station != null) {
-            if (playlist.containsUrl(station.url)) {
-                Station oldStation = playlist.getStationByUrl(station.url);
-                showWarning(new StringBuffer().append(strings.get("Station_in_playlist")).append(oldStation.title).toString(),
+            if (playlist.containsUrl(station.key)) {
+                Station oldStation = playlist.getEntryByUrl(station.key);
+                showWarning(new StringBuffer().append(strings.get("Station_in_playlist")).append(oldStation.value).toString(),
                         currentScreen);
             } else {
-                playlist.add(station);
+                playlist.addEntry(station);
             }
         }
     }
@@ -67,7 +67,7 @@ public final class MidletController {
         else if (playlist.size() > 1) newIndex = oldIndex + 1;
         else newIndex = -1;
         playlist.setIndex(newIndex);
-        playlist.rememberIndex(oldIndex);
+        playlist.removeEntry(oldIndex);
         refreshPlayerScreen();
     }
 
@@ -87,7 +87,7 @@ public final class MidletController {
 
     public boolean canHandle(String url) {
         for (int i = 0; i < handlers.length; i++) {
-            if (handlers[i].accepts(url)) {
+            if (handlers[i].isPlaylist(url)) {
                 return true;
             }
         }
@@ -96,8 +96,8 @@ public final class MidletController {
 
     public void handleUrl(String sourceUrl, String url) {
         for (int i = 0; i < handlers.length; i++) {
-            if (handlers[i].accepts(url)) {
-                handlers[i].handle(sourceUrl, url);
+            if (handlers[i].isPlaylist(url)) {
+                handlers[i].download(sourceUrl, url);
                 return;
             }
         }
@@ -124,7 +124,7 @@ public final class MidletController {
     }
 
     public void setProgressMessage(String message) {
-        if (progress != null) progress.setMessage(message);
+        if (progress != null) progress.showText(message);
     }
 
     private void startWithProgress(Thread thread, String message, boolean showGauge) {
@@ -134,7 +134,7 @@ public final class MidletController {
 
     private void startWithLoading(Thread thread, String message) {
         LoadingScreen loading = new LoadingScreen();
-        loading.setMessage(message);
+        loading.showText(message);
         progress = loading;
         setCurrent(loading);
         thread.start();
@@ -196,7 +196,7 @@ public final class MidletController {
     }
 
     public void setPlaybackView(MenuCanvas screen) {
-        playlist.playbackView = screen;
+        playlist.listener = screen;
     }
 
     public boolean isColorDisplay() {
@@ -279,21 +279,21 @@ public final class MidletController {
         if (newStrings != null && !strings.equals(newStrings)) {
             setStrings(newStrings);
             getPlayerScreen();
-            playlist.setLanguageCode(strings.code);
+            playlist.setLanguage(strings.code);
         }
         setCurrent(getPlayerScreen());
     }
 
     public void showLanguageScreen() {
         progress = null;
-        getLanguageScreen().setLocale(strings);
+        getLanguageScreen().selectLanguage(strings);
         setCurrent(getLanguageScreen());
     }
 
     private LanguageScreen getLanguageScreen() {
         if (languageScreen == null) {
             languageScreen = new LanguageScreen(this);
-            languageScreen.setLocale(LocaleStrings.defaultStrings());
+            languageScreen.setLanguages(LocaleStrings.defaultStrings());
         }
         return languageScreen;
     }
@@ -362,7 +362,7 @@ public final class MidletController {
     }
 
     public void editCurrentStation() {
-        getStationEditor().setStation(playlist.getStation(playlist.index));
+        getStationEditor().setStation(playlist.getEntry(playlist.index));
         progress = null;
         setCurrent(getStationEditor());
     }

@@ -25,7 +25,7 @@ public final class OperationThread extends Thread {
                         Thread.sleep(2000);
                     } catch (InterruptedException ie) {
                     }
-                    controller.playerScreenOf(controller).setItems(controller.playlistOf(controller).elements(), controller.playlistOf(controller).size());
+                    controller.playerScreenOf(controller).setItems(controller.playlistOf(controller).getTitles(), controller.playlistOf(controller).size());
                     controller.playerScreenOf(controller).refresh();
                     controller.showIfNotCurrent(controller.playerScreenOf(controller));
                     return;
@@ -34,7 +34,7 @@ public final class OperationThread extends Thread {
                         synchronized (controller.playerOf(controller)) {
                             controller.finishOperation(null);
                             controller.checkInterrupt();
-                            controller.playerOf(controller).play(controller.getCurrentStation());
+                            controller.playerOf(controller).init(controller.getCurrentStation());
                             controller.playerOf(controller).start();
                             controller.setPendingIndex(controller, controller.playlistOf(controller).index);
                             controller.checkInterrupt();
@@ -43,7 +43,7 @@ public final class OperationThread extends Thread {
                         controller.setCurrent(screen);
                     } catch (ProtocolException pe) {
                     } catch (Throwable e) {
-                        controller.showError(new StringBuffer().append(controller.stringsOf(controller).get("Error_start_player_for")).append("\"").append(controller.getCurrentStation().title).append("\": ").append(e.getMessage()).toString(), screen);
+                        controller.showError(new StringBuffer().append(controller.stringsOf(controller).get("Error_start_player_for")).append("\"").append(controller.getCurrentStation().value).append("\": ").append(e.getMessage()).toString(), screen);
                     }
                     return;
                 case OperationThread.OP_UPDATE:

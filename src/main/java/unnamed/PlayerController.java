@@ -84,7 +84,7 @@ public final class PlayerController {
 
 		//Close and clean
 		boolean readerWorking;
-		readerWorking = reader != null && !reader.stopFlag.isCancelled() && reader != Thread.currentThread();
+		readerWorking = reader != null && !reader.stopFlag.isStopped() && reader != Thread.currentThread();
 		if (readerWorking) {
 			if (reader.isAlive()) reader.stopStreaming();
 		}
@@ -94,7 +94,7 @@ public final class PlayerController {
 
 		boolean playerWorking;
 		playerWorking = playerThread != null
-				&& !playerThread.stopFlag.isCancelled()
+				&& !playerThread.stopFlag.isStopped()
 				&& playerThread != Thread.currentThread();
 
 		if (playerWorking) {
@@ -126,7 +126,7 @@ public final class PlayerController {
 	 * 
 	 * @param val
 	 */
-	public final void seek(int val) {
+	public final void setVolume(int val) {
 		if (playerThread != null) {
 			playerThread.setVolume(val);
 		}

@@ -23,7 +23,7 @@ public final class Playlist {
 	 * Runtime storage.
 	 */
 	private Vector titles, urls;
-	public int currentIndex, maxEntries;
+	public int index, volume;
 	public MenuCanvas listener;
 	/** Main midlet instance. */
 	private MIDlet midlet;
@@ -37,8 +37,8 @@ public final class Playlist {
 	public Playlist(MIDlet midlet) {
 		this.midlet = midlet;
 		
-		maxEntries = 50;
-		currentIndex = -1;
+		volume = 50;
+		index = -1;
 		listener = null;
 		titles = new Vector();
 		urls = new Vector();
@@ -64,7 +64,7 @@ public final class Playlist {
 		}
 
 		if (titles.size() > 0) {
-			currentIndex = 0;
+			index = 0;
 		}
 		
 		notifyListener();
@@ -140,10 +140,10 @@ public final class Playlist {
 	 * @param current the entry index.
 	 * @throws IndexOutOfBoundsException if an invalid index was given.
 	 */
-	public final void setCurrentIndex(int current) throws IndexOutOfBoundsException	{
+	public final void setIndex(int current) throws IndexOutOfBoundsException	{
 		if(current <= titles.size() && current >= -1)
 		{
-			this.currentIndex = current;
+			this.index = current;
 			return;
 		}
 		throw new IndexOutOfBoundsException();
@@ -160,7 +160,7 @@ public final class Playlist {
 	/**
 	 * @return count of elements in storage.
 	 */
-	public final int getCount() {
+	public final int size() {
 		return titles.size();
 	}
 

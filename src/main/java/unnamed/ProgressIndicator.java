@@ -5,6 +5,8 @@ package unnamed;
  */
 public interface ProgressIndicator {
     boolean isCancelled();
+    void showText(String message);
+    void tick();
     void cancel();
     void showError(String message);
 }

@@ -50,7 +50,7 @@ public final class StationHandler implements CommandHandler, Runnable {
                 && -1 == str.indexOf("\n") && 255 > str.length();
     }
 
-    private static String fetchText(String url) throws IOException {
+    static String fetchText(String url) throws IOException {
         HttpConnection conn = null; InputStream in = null;
         StringBuffer sb = new StringBuffer();
         try {
