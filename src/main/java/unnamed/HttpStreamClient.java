@@ -34,7 +34,7 @@ public final class HttpStreamClient implements Runnable {
 
     public final boolean connect(String url) throws InterruptedException, ProtocolException, UrlException {
         String[] parts = UrlParser.parseUrl(url);
-        this.hostPort = new StringBuffer().append(parts[1]).append(":").append(parts[2]).toString();
+        this.hostPort = new StringBuffer().append(parts[1]).append(":").append(parts[2].length() == 0 ? "80" : parts[2]).toString();
         parts[0] = "";
         parts[1] = "";
         parts[2] = "";

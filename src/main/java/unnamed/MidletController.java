@@ -48,7 +48,7 @@ public final class MidletController {
         }
     }
 
-    public void addStationIfNew(Station station) {
+    public boolean addStationIfNew(Station station) {
         if (station != null) {
             if (playlist.containsUrl(station.key)) {
                 Station oldStation = playlist.getEntryByUrl(station.key);
@@ -56,15 +56,17 @@ public final class MidletController {
                         currentScreen);
             } else {
                 playlist.addEntry(station);
+                return true;
             }
         }
+        return false;
     }
 
     public void deleteCurrentStation() {
         int oldIndex = playlist.index;
         int newIndex;
         if (oldIndex > 0) newIndex = oldIndex - 1;
-        else if (playlist.size() > 1) newIndex = oldIndex + 1;
+        else if (playlist.size() > 1) newIndex = oldIndex;
         else newIndex = -1;
         playlist.setIndex(newIndex);
         playlist.removeEntry(oldIndex);
@@ -281,7 +283,7 @@ public final class MidletController {
             getPlayerScreen();
             playlist.setLanguage(strings.code);
         }
-        setCurrent(getPlayerScreen());
+        showPlayer();
     }
 
     public void showLanguageScreen() {

@@ -64,10 +64,8 @@ public final class StationEditForm extends Form implements CommandListener, Item
             else if (titleField.getString().length() == 0)
                 controller.showWarning(strings.get("Fill_TITLE_field"),
                         this);
-            else {
-                controller.addStationIfNew(new Station(urlField.getString(), titleField.getString()));
+            else if (controller.addStationIfNew(new Station(urlField.getString(), titleField.getString())))
                 controller.backFromAdd();
-            }
         } else if (cmd == cancelCommand) {
             controller.backFromAdd();
         } else if (cmd == helpCommand) controller.showBuffer(3);

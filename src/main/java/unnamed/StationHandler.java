@@ -35,8 +35,8 @@ public final class StationHandler implements CommandHandler, Runnable {
         try {
             String url = fetchText(this.url);
             if (isValidUrl(url)) {
-                app.addStationIfNew(new Station(url, fileName));
-                app.showInfo(fileName + strings.getString("Saved_in_playlist"), null);
+                if (app.addStationIfNew(new Station(url, fileName)))
+                    app.showInfo(fileName + strings.getString("Saved_in_playlist"), null);
                 this.fileName = this.url = "";
             } else
                 app.showError(strings.getString("Invalid_URL"), (Displayable) null);

@@ -69,6 +69,7 @@ public final class StreamPlayerThread extends Thread {
                         readAttempt = 0;
                         cs = new ByteArrayInputStream(buffer, 0, bytesRead);
                         curPlayer = PlayerFactory.createPlayer(cs, contentType, listener);
+                        curPlayer.addPlayerListener(MidletController.playerOf(app).listener);
                         playerSink.enqueue(curPlayer);
                     } catch (Exception ex) {
                         closeStream(cs);

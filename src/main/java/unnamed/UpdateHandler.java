@@ -37,8 +37,7 @@ public final class UpdateHandler implements CommandHandler {
 		LocaleStrings strings = controller.getStrings();
 
 		if (isValidUrl(url)) {
-			controller.addStationIfNew(new Station(url, title));
-			
+			if (controller.addStationIfNew(new Station(url, title)))
 			controller.showInfo(
 				title+" "+strings.getString("Saved_in_playlist"),
 				null
