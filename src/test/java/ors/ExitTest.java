@@ -1,0 +1,42 @@
+package ors;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Form;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Job 13, and job 1 on a later start. */
+public class ExitTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.start(400000, 0);
+    }
+
+    @Test
+    public void exitStopsPlaybackAndTheNextStartHasTheSavedPlaylistAndLanguage() throws Exception {
+        Phone.command("Delete");
+        Phone.add("Classic", Phone.STATION + "classic");
+        Phone.command("Lang");
+        ((ChoiceGroup) ((Form) Phone.current()).get(0)).setSelectedIndex(1, true);
+        Phone.command("OK");
+        Phone.key(Canvas.FIRE);
+        Phone.waitForPlaying();
+        Phone.command("Выход");
+        long length = Phone.speaker.length();
+        Thread.sleep(500);
+        assertEquals(length, Phone.speaker.length());
+        Phone.launch();
+        String[] stations = Phone.stations();
+        Arrays.sort(stations); // MicroEmulator's record store enumerates its records newest first
+        assertArrayEquals(new String[] {"Classic", "Jazz Radio", Phone.STATION + "news"}, stations);
+        assertTrue(Phone.hasCommand("Играть"));
+    }
+}
