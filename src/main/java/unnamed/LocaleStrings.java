@@ -25,7 +25,7 @@ public final class LocaleStrings {
         {"Exit", "Exit", "Выход"},
         {"Fill_TITLE_field", "Fill in the title", "Заполните название"},
         {"Fill_URL_field", "Fill in the link", "Заполните ссылку"},
-        {"Goto_online", "Go", "Перейти"},
+        {"Goto_online", "Go online", "В онлайн-каталог"},
         {"Help", "Help", "Помощь"},
         {"HTTP_response_code", "HTTP response code ", "Код ответа HTTP "},
         {"Info", "Info", "Информация"},

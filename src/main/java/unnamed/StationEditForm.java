@@ -30,6 +30,7 @@ public final class StationEditForm extends Form implements CommandListener, Item
     }
 
     public final void commandAction(Command cmd, Displayable disp) {
+        if (cmd == gotoOnlineCommand) commandAction(cmd, getOnlineItem());
         if (mode == 2) {
             handleEditCommand(cmd);
         } else if (mode == 1) {
@@ -102,9 +103,11 @@ public final class StationEditForm extends Form implements CommandListener, Item
 
     private void showOnlineItem() {
         if (onlineItemIndex == -1) onlineItemIndex = append(getOnlineItem());
+        addCommand(gotoOnlineCommand);
     }
 
     private void hideOnlineItem() {
+        removeCommand(gotoOnlineCommand);
         if (onlineItemIndex != -1) {
             delete(onlineItemIndex);
             onlineItemIndex = -1;

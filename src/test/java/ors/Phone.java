@@ -14,8 +14,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.Item;
-import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
 
@@ -124,16 +122,6 @@ public class Phone {
             return;
         }
         fail("no command " + label + " on " + describe());
-    }
-
-    /** Activates the default command of the current form's item, as FIRE on a focused link does. */
-    public static void activate(int index) throws Exception {
-        Item item = ((Form) current()).get(index);
-        Field command = Item.class.getDeclaredField("defaultCommand");
-        Method listener = Item.class.getDeclaredMethod("getItemCommandListener");
-        command.setAccessible(true);
-        listener.setAccessible(true);
-        ((ItemCommandListener) listener.invoke(item)).commandAction((Command) command.get(item), item);
     }
 
     public static boolean hasCommand(String label) throws Exception {

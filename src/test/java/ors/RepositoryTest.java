@@ -25,7 +25,7 @@ public class RepositoryTest {
     static void openRepository() throws Exception {
         Phone.command("Add");
         assertEquals("Online repository", ((StringItem) ((Form) Phone.current()).get(2)).getText());
-        Phone.activate(2);
+        Phone.command("Go online");
         Phone.waitFor("repository", new Phone.Check() {
             public boolean ok() {
                 return "Repository".equals(Phone.current().getTitle());
