@@ -9,7 +9,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.midlet.MIDlet;
-import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
@@ -204,10 +204,9 @@ public final class Playlist {
 
 		try {
 			rs = RecordStore.openRecordStore("EvleToPlayList", false);
-			RecordEnumeration recs = rs.enumerateRecords(null, null, false);
 		
-			while (recs.hasNextElement()) {
-				input = new ByteArrayInputStream(recs.nextRecord());
+			for (int id = nextRecordId(rs, 0); id != 0; id = nextRecordId(rs, id)) {
+				input = new ByteArrayInputStream(rs.getRecord(id));
 				DataInputStream dis = new DataInputStream(input);
 
 				//First load URL, then title
@@ -217,9 +216,6 @@ public final class Playlist {
 				} catch (IOException ioe) {
 				}
 			}
-
-			//Release enumeration resources
-			recs.destroy();
 
 			rs.closeRecordStore();
 			rs = null;
@@ -267,10 +263,10 @@ public final class Playlist {
 		try {
 			rs = RecordStore.openRecordStore("EvleToPlayList", true);
 
-			RecordEnumeration recs = rs.enumerateRecords(null, null, false);
+			int id = nextRecordId(rs, 0);
 			
 			//First replaces records that exist
-			while(recs.hasNextElement() && u.hasMoreElements()) {
+			while(id != 0 && u.hasMoreElements()) {
 				output = new ByteArrayOutputStream();
 				dos = new DataOutputStream(output);
 				
@@ -284,10 +280,10 @@ public final class Playlist {
 					
 					//All methods deleting and overwriting a record
 					//take the record number.
-					rs.setRecord(recs.nextRecordId(), data, 0, data.length);
+					rs.setRecord(id, data, 0, data.length);
 				} catch (IOException ioe) {
 				}
-				
+				id = nextRecordId(rs, id);
 			}
 
 			//If the playlist has been lengthened
@@ -310,14 +306,12 @@ public final class Playlist {
 				}
 
 			//If the playlist has been shortened
-			} else if(recs.hasNextElement()) {
-				while(recs.hasNextElement()) {
-					rs.deleteRecord(recs.nextRecordId());
+			} else if(id != 0) {
+				while(id != 0) {
+					rs.deleteRecord(id);
+					id = nextRecordId(rs, id);
 				}
 			}
-
-			//Release enumeration resources
-			recs.destroy();
 
 			rs.closeRecordStore();
 			rs = null;
@@ -326,6 +320,22 @@ public final class Playlist {
 		} catch (RecordStoreException e) {
 		} catch (NullPointerException e) {
 		}
+	}
+
+	/**
+	 * Records are visited in the order of their IDs, which is the playlist's order:
+	 * MIDP leaves the order of an enumeration open (MicroEmulator gives the newest first).
+	 * @return the smallest record ID above <code>id</code>, or 0 if there is none.
+	 */
+	private static int nextRecordId(RecordStore rs, int id) throws RecordStoreException {
+		while (++id < rs.getNextRecordID()) {
+			try {
+				rs.getRecordSize(id);
+				return id;
+			} catch (InvalidRecordIDException e) {
+			}
+		}
+		return 0;
 	}
 
 	/**

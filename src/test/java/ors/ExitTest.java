@@ -4,8 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
@@ -34,9 +32,11 @@ public class ExitTest {
         Thread.sleep(500);
         assertEquals(length, Phone.speaker.length());
         Phone.launch();
-        String[] stations = Phone.stations();
-        Arrays.sort(stations); // MicroEmulator's record store enumerates its records newest first
-        assertArrayEquals(new String[] {"Classic", "Jazz Radio", Phone.STATION + "news"}, stations);
+        assertArrayEquals(new String[] {"Jazz Radio", Phone.STATION + "news", "Classic"}, Phone.stations());
         assertTrue(Phone.hasCommand("Играть"));
+        Phone.command("Удалить");
+        Phone.command("Выход");
+        Phone.launch();
+        assertArrayEquals(new String[] {Phone.STATION + "news", "Classic"}, Phone.stations());
     }
 }
