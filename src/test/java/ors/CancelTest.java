@@ -11,9 +11,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Job 6: a station that answers after 2 s and then sends 20 KB/s, so connecting and buffering take seconds. */
-public class CancelTest {
+public class CancelTest extends Phone {
     @BeforeClass
-    public static void start() throws Exception {
+    public static void start() throws Exception { // shadows Phone.start()
         Phone.start(20000, 2000);
     }
 

@@ -8,16 +8,10 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Job 13, and job 1 on a later start. */
-public class ExitTest {
-    @BeforeClass
-    public static void start() throws Exception {
-        Phone.start(400000, 0);
-    }
-
+public class ExitTest extends Phone {
     @Test
     public void exitStopsPlaybackAndTheNextStartHasTheSavedPlaylistAndLanguage() throws Exception {
         Phone.command("Delete");

@@ -6,15 +6,9 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class HelpTest {
-    @BeforeClass
-    public static void start() throws Exception {
-        Phone.start(400000, 0);
-    }
-
+public class HelpTest extends Phone {
     static void help(String start, String back) throws Exception {
         Phone.command("Help");
         Form help = (Form) Phone.current();

@@ -7,15 +7,9 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class LanguageTest {
-    @BeforeClass
-    public static void start() throws Exception {
-        Phone.start(400000, 0);
-    }
-
+public class LanguageTest extends Phone {
     static ChoiceGroup languages() {
         return (ChoiceGroup) ((Form) Phone.current()).get(0);
     }

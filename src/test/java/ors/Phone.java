@@ -17,6 +17,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
 
+import org.junit.BeforeClass;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -34,6 +35,11 @@ public class Phone {
     static StationServer server;
     /** The first screen the MIDlet showed. */
     public static String firstScreen;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        start(400000, 0);
+    }
 
     /** Starts the station (rate bytes/s, answer delay ms), MicroEmulator with the jar, and the MIDlet from its launcher. */
     public static void start(int rate, int delay) throws Exception {

@@ -8,18 +8,12 @@ import java.io.IOException;
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Assume;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import stub.StationServer;
 
 /** Job 4's error paths: each station is added, made current and played. */
-public class PlayErrorTest {
-    @BeforeClass
-    public static void start() throws Exception {
-        Phone.start(400000, 0);
-    }
-
+public class PlayErrorTest extends Phone {
     static void addAndPlay(String title, String link) throws Exception {
         Phone.add(title, link);
         while (Phone.currentIndex() != Phone.stations().length - 1) Phone.key(Canvas.RIGHT);

@@ -7,19 +7,13 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /** Jobs 4 and 5 with the stub station. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class PlayTest {
-    @BeforeClass
-    public static void start() throws Exception {
-        Phone.start(400000, 0);
-    }
-
+public class PlayTest extends Phone {
     @Test
     public void a_playConnectsThenPlaysTheStreamInOrderShowingThePlayersEvents() throws Exception {
         Phone.command("Play");

@@ -9,20 +9,14 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /** Jobs 2, 7, 8 and 9 on one playlist, in the order of the method names. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class PlaylistTest {
+public class PlaylistTest extends Phone {
     static final String NEWS = Phone.STATION + "news";
-
-    @BeforeClass
-    public static void start() throws Exception {
-        Phone.start(400000, 0);
-    }
 
     @Test
     public void a_leftAndRightChooseTheStationWrappingAround() throws Exception {

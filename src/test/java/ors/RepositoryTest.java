@@ -9,19 +9,13 @@ import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.Form;
 
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /** Job 12 with the stub repository site, in the order of the method names. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class RepositoryTest {
-    @BeforeClass
-    public static void start() throws Exception {
-        Phone.start(400000, 0);
-    }
-
+public class RepositoryTest extends Phone {
     static void openRepository() throws Exception {
         Phone.command("Add");
         assertEquals("Online repository", ((StringItem) ((Form) Phone.current()).get(2)).getText());

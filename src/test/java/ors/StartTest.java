@@ -4,15 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class StartTest {
-    @BeforeClass
-    public static void start() throws Exception {
-        Phone.start(400000, 0);
-    }
-
+public class StartTest extends Phone {
     @Test
     public void firstStartShowsTheLoadingScreenThenTheStationsOfTheAttributesInTheirLanguage() throws Exception {
         assertEquals("unnamed.LoadingScreen", Phone.firstScreen);

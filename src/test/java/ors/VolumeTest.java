@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -15,12 +14,7 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class VolumeTest {
-    @BeforeClass
-    public static void start() throws Exception {
-        Phone.start(400000, 0);
-    }
-
+public class VolumeTest extends Phone {
     static void press(int key, int times) throws Exception {
         for (int i = 0; i < times; i++) Phone.key(key);
     }
