@@ -33,14 +33,19 @@ public class VolumeTest extends Phone {
 
     static Player playing() throws Exception {
         Object player = Phone.field(Phone.field(MIDletBridge.getCurrentMIDlet(), "controller"), "player");
-        return (Player) Phone.field(Phone.field(player, "playerThread"), "currentPlayer");
+        Object thread = Phone.field(player, "playerThread");
+        return thread == null ? null : (Player) Phone.field(thread, "currentPlayer");
     }
 
     @Test
     public void b_aPlayingStreamTakesTheNewLevelAtOnce() throws Exception {
         System.setProperty("speaker.rate", "8000");
         Phone.key(Canvas.FIRE);
-        Phone.waitForPlaying();
+        Phone.waitFor("a chunk playing", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return Phone.isPlayer() && playing() != null;
+            }
+        });
         Player chunk = playing();
         assertEquals(50, ((VolumeControl) chunk.getControl("VolumeControl")).getLevel());
         Phone.key(Canvas.DOWN);
