@@ -54,7 +54,7 @@ public final class LocaleStrings {
         {"Unsupported_content_type_END", " is not supported", " не поддерживается"},
         {"Warning", "Warning", "Внимание"},
         {"Help_1", "LEFT / RIGHT: previous / next station. UP / DOWN: volume down / up. FIRE: play or stop the station; on an empty playlist, add one. The menu holds Play, Edit, Add, Delete, Lang and Exit.",
-                   "ВЛЕВО / ВПРАВО: предыдущая / следующая станция. ВВЕРХ / ВНИЗ: тише / громче. ОГОНЬ: играть или остановить станцию; в пустом плейлисте - добавить. В меню: Играть, Изменить, Добавить, Удалить, Язык и Выход."},
+                   "ВЛЕВО / ВПРАВО: предыдущая / следующая станция. ВВЕРХ / ВНИЗ: тише / громче. Центральная клавиша: играть или остановить станцию; в пустом плейлисте - добавить. В меню: Играть, Изменить, Добавить, Удалить, Язык и Выход."},
         {"Help_2", "Change the title and the link (http://...) of the station, then OK to save it or Cancel to keep it as it was.",
                    "Измените название и ссылку (http://...) станции, затем OK, чтобы сохранить, или Отмена, чтобы оставить как было."},
         {"Help_3", "Enter the title and the stream link (http://...) of a station, then OK. Online repository lists stations to add by choosing them.",

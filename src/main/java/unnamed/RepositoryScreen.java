@@ -29,7 +29,7 @@ public final class RepositoryScreen extends List implements CommandListener {
     /**
      * Downloads the page at <code>url</code> and lists its links
      * <code>&lt;a href="URL"&gt;text&lt;/a&gt;</code> that a handler accepts.
-     * @param title unused.
+     * @param title not used: the list keeps the title it was made with.
      * @param url page location.
      * @throws IOException if the page can't be downloaded.
      */

@@ -38,10 +38,10 @@ public final class UpdateHandler implements CommandHandler {
 
 		if (isValidUrl(url)) {
 			if (controller.addStationIfNew(new Station(url, title)))
-			controller.showInfo(
-				title+" "+strings.getString("Saved_in_playlist"),
-				null
-			);
+				controller.showInfo(
+					title+" "+strings.getString("Saved_in_playlist"),
+					null
+				);
 		} else {
 			controller.showError(
 				strings.getString("Invalid_URL"),
