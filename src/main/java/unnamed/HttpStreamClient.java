@@ -136,12 +136,13 @@ public final class HttpStreamClient implements Runnable {
         int start = 0;
         int index = statusLine.indexOf(' ');
         int component = 0;
-        while (index != -1 && component < statusComponentWidth) {
+        while (index != -1 && component < statusComponentWidth - 1) {
             statusComponents[component] = statusLine.substring(start, index);
             start = index + 1;
             index = statusLine.indexOf(' ', start);
             component++;
         }
+        statusComponents[component] = statusLine.substring(start);
         return statusComponents;
     }
 

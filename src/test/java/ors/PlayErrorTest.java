@@ -34,7 +34,8 @@ public class PlayErrorTest extends Phone {
 
     @Test
     public void aStatusOtherThan200GivesAnError() throws Exception {
-        assertTrue(play("Missing", Phone.STATION + "missing").startsWith("Error: Can't start player for \"Missing\": HTTP response code 404"));
+        assertEquals("Error: Can't start player for \"Missing\": HTTP response code 404 Not Found",
+                play("Missing", Phone.STATION + "missing"));
     }
 
     @Test
