@@ -110,32 +110,25 @@ public class Phone {
         return (Vector) m.invoke(d);
     }
 
+    /** The current screen's command with this label ("select" also names a list's select command), or null. */
+    static Command find(String label) throws Exception {
+        Vector commands = commands(current());
+        for (int i = 0; i < commands.size(); i++) {
+            if (((Command) commands.elementAt(i)).getLabel().equals(label)) return (Command) commands.elementAt(i);
+        }
+        return current() instanceof List && label.equals("select") ? List.SELECT_COMMAND : null;
+    }
+
     /** Runs the menu command with this label on the current screen. */
     public static void command(String label) throws Exception {
-        Displayable d = current();
-        Vector commands = commands(d);
-        for (int i = 0; i < commands.size(); i++) {
-            Command c = (Command) commands.elementAt(i);
-            if (c.getLabel().equals(label)) {
-                display().commandAction(c, d);
-                Thread.sleep(300);
-                return;
-            }
-        }
-        if (d instanceof List && label.equals("select")) {
-            display().commandAction(List.SELECT_COMMAND, d);
-            Thread.sleep(300);
-            return;
-        }
-        fail("no command " + label + " on " + describe());
+        Command c = find(label);
+        if (c == null) fail("no command " + label + " on " + describe());
+        display().commandAction(c, current());
+        Thread.sleep(300);
     }
 
     public static boolean hasCommand(String label) throws Exception {
-        Vector commands = commands(current());
-        for (int i = 0; i < commands.size(); i++) {
-            if (((Command) commands.elementAt(i)).getLabel().equals(label)) return true;
-        }
-        return false;
+        return find(label) != null;
     }
 
     /** Waits for an alert, returns its title and text, and dismisses it. */

@@ -78,7 +78,7 @@ final class Speaker implements Player, VolumeControl, Runnable {
     }
 
     public void run() {
-        long rate = Long.getLong("speaker.rate", 16000).longValue();
+        long rate = rate();
         int slice = (int) Math.max(1, rate / 20);
         long begin = System.currentTimeMillis();
         int from = played;
@@ -106,6 +106,10 @@ final class Speaker implements Player, VolumeControl, Runnable {
             }
         }
         send(PlayerListener.END_OF_MEDIA, new Long(getMediaTime()));
+    }
+
+    private static long rate() {
+        return Long.getLong("speaker.rate", 16000).longValue();
     }
 
     private void output(int offset, int count) {
@@ -170,7 +174,7 @@ final class Speaker implements Player, VolumeControl, Runnable {
     }
 
     public synchronized long getMediaTime() {
-        return data == null ? TIME_UNKNOWN : played * 1000000L / Long.getLong("speaker.rate", 16000).longValue();
+        return data == null ? TIME_UNKNOWN : played * 1000000L / rate();
     }
 
     public synchronized int getState() {
