@@ -4,7 +4,8 @@
  * - a station channel (GET /rock, /jazz.mp3, ...) answers 200 with Content-Type audio/mpeg and endless raw
  *   audio bytes, without chunked encoding, as an Icecast or SHOUTcast station does: a burst on connect, then a
  *   steady rate. The bytes are generated: byte n of a connection is n % 251, so a listener can check their order.
- *   /talk.ogg answers with a content type a phone can't play; any other path answers 404;
+ *   /talk.ogg answers with a content type a phone can't play; any other path answers 404. A query is ignored.
+ *   An HTTP/1.1 request without a Host header answers 400, as HTTP/1.1 servers do;
  * - as the HTTP proxy that the JVM's http.proxyHost/http.proxyPort point at, it serves the repository site:
  *   its page lists a playlist file (.m3u) for each channel, a .mp3 link, a broken .m3u and a page of another
  *   kind, and it serves those .m3u files, each holding its channel's stream URL.
@@ -78,16 +79,20 @@ public final class StationServer implements Runnable {
             InputStream in = socket.getInputStream();
             OutputStream out = socket.getOutputStream();
             String request = readLine(in);
-            while (readLine(in).length() > 0) {
-                // headers are not needed
+            boolean host = false;
+            for (String header; (header = readLine(in)).length() > 0;) {
+                host |= header.toLowerCase().startsWith("host:");
             }
             String[] words = request.split(" ");
             String target = words.length > 1 ? words[1] : "/";
             boolean proxied = target.startsWith("http://");
             String path = proxied ? target.substring(target.indexOf('/', 7)) : target;
+            if (path.indexOf('?') >= 0) path = path.substring(0, path.indexOf('?'));
             System.out.println("stub: " + request);
             if (delay > 0) Thread.sleep(delay);
-            if (proxied && path.startsWith(REPOSITORY)) {
+            if (!host && request.endsWith("HTTP/1.1")) {
+                answer(out, "400 Bad Request", "text/plain", "no Host header\n");
+            } else if (proxied && path.startsWith(REPOSITORY)) {
                 repository(out, path.substring(REPOSITORY.length()));
             } else if (path.equals("/talk.ogg")) {
                 stream(out, "audio/ogg");

@@ -205,7 +205,7 @@ public final class HttpStreamClient implements Runnable {
                 connection = (StreamConnection) Connector.open(new StringBuffer().append("socket://").append(hostPort).toString());
                 outputStream = connection.openOutputStream();
                 dataOut = new DataOutputStream(outputStream);
-                String request = new StringBuffer().append("GET ").append(path).append(" HTTP/1.1\r\n").append("User-Agent: Profile/MIDP-1.0 Configuration/CLDC-1.0\r\n").append("\r\n").toString();
+                String request = new StringBuffer().append("GET ").append(path).append(" HTTP/1.1\r\n").append("Host: ").append(hostPort).append("\r\n").append("User-Agent: Profile/MIDP-1.0 Configuration/CLDC-1.0\r\n").append("\r\n").toString();
                 dataOut.write(request.getBytes());
                 dataOut.flush();
                 inputStream = connection.openInputStream();
