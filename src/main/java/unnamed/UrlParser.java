@@ -37,7 +37,7 @@ public final class UrlParser
             x.delete (0, 2);
             int j = x.toString().indexOf('/');
             if (j < 0) j = x.length();
-            int k = x.toString().indexOf(':');
+            int k = x.toString().substring(0, j).indexOf(':');
             int m;
             if (k >= 0) {
                 if (k > j) throw new UrlException("port");

@@ -45,7 +45,7 @@ public class PlayErrorTest extends Phone {
     }
 
     @Test
-    public void aStationWithoutAPortIsOnPort80() throws Exception {
+    public void aStationWithoutAPortIsOnPort80EvenWithAColonInItsPath() throws Exception {
         StationServer port80;
         try {
             port80 = new StationServer(80, 400000, 0, 0).start();
@@ -55,6 +55,9 @@ public class PlayErrorTest extends Phone {
         }
         try {
             addAndPlay("Port 80", "http://localhost/rock");
+            Phone.waitForPlaying();
+            Phone.command("Stop");
+            addAndPlay("At noon", "http://localhost/news?at=12:00");
             Phone.waitForPlaying();
             Phone.command("Stop");
         } finally {
