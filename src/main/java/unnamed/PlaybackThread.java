@@ -137,9 +137,9 @@ public final class PlaybackThread extends Thread implements PlayerListener {
                nextPlayer = null;
             }
          } else {
-            // wait for next notify
+            // wait for next notify, unless the track swap or a stop request has come already
             synchronized (monitor) {
-               monitor.wait();
+               if (nextPlayer != null && !stopFlag.isStopped()) monitor.wait();
             }
          }
       }
