@@ -163,7 +163,7 @@ public final class StreamPlayerThread extends Thread {
 
             buffer = new byte[49152];
         } catch (Exception ex) {
-            connection.closeStreams();
+            if (connection != null) connection.closeStreams();
             connection = null;
             throw ex;
         }
