@@ -40,7 +40,6 @@ public final class UrlParser
             int k = x.toString().substring(0, j).indexOf(':');
             int m;
             if (k >= 0) {
-                if (k > j) throw new UrlException("port");
                 part[2] = x.toString().substring(k+1, j); // :port“
                 m=k;
             } else  m=j;
