@@ -50,9 +50,9 @@ public final class MidletController {
 
     public boolean addStationIfNew(Station station) {
         if (station != null) {
-            if (playlist.containsUrl(station.key)) {
-                Station oldStation = playlist.getEntryByUrl(station.key);
-                showWarning(new StringBuffer().append(strings.get("Station_in_playlist")).append(oldStation.value).toString(),
+            if (playlist.containsUrl(station.url)) {
+                Station oldStation = playlist.getEntryByUrl(station.url);
+                showWarning(new StringBuffer().append(strings.get("Station_in_playlist")).append(oldStation.title).toString(),
                         currentScreen);
             } else {
                 playlist.addEntry(station);

@@ -43,7 +43,7 @@ public final class OperationThread extends Thread {
                         controller.setCurrent(screen);
                     } catch (ProtocolException pe) {
                     } catch (Throwable e) {
-                        controller.showError(new StringBuffer().append(controller.stringsOf(controller).get("Error_start_player_for")).append("\"").append(controller.getCurrentStation().value).append("\": ").append(e.getMessage()).toString(), screen);
+                        controller.showError(new StringBuffer().append(controller.stringsOf(controller).get("Error_start_player_for")).append("\"").append(controller.getCurrentStation().title).append("\": ").append(e.getMessage()).toString(), screen);
                     }
                     return;
                 case OperationThread.OP_UPDATE:

@@ -142,7 +142,7 @@ public final class PlayerController {
 			
 			reader = new StreamPlayerThread(controller);
 			playerThread = new PlaybackThread(queue, controller);
-			reader.open(entry.key, queue, playerThread);
+			reader.open(entry.url, queue, playerThread);
 			
 			controller.checkInterrupt();
 		} catch(Exception e) {

@@ -84,8 +84,8 @@ public final class Playlist {
 	 * @param entry the element to put.
 	 */
 	public final void replaceEntry(int i, Station entry) {
-		urls.setElementAt(entry.key, i);
-		titles.setElementAt(entry.value, i);
+		urls.setElementAt(entry.url, i);
+		titles.setElementAt(entry.title, i);
 		notifyListener();
 	}
 
@@ -120,8 +120,8 @@ public final class Playlist {
 	 * @param entry the element to be added.
 	 */
 	public final void addEntry(Station entry) {
-		urls.addElement(entry.key);
-		titles.addElement(entry.value);
+		urls.addElement(entry.url);
+		titles.addElement(entry.title);
 		notifyListener();
 	}
 

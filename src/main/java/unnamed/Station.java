@@ -1,11 +1,11 @@
 package unnamed;
 
 public final class Station {
-   public String key;
-   public String value;
+   public String url;
+   public String title;
    
-   public Station(String key, String value) {
-      this.key = key;
-      this.value = value;
+   public Station(String url, String title) {
+      this.url = url;
+      this.title = title;
    }
 }

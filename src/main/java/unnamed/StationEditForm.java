@@ -135,8 +135,8 @@ public final class StationEditForm extends Form implements CommandListener, Item
         }
         mode = 2;
         setTitle(strings.get("Edit_Station"));
-        titleField.setString(station.value);
-        urlField.setString(station.key);
+        titleField.setString(station.title);
+        urlField.setString(station.url);
         hideOnlineItem();
     }
 
