@@ -60,14 +60,14 @@ public final class ListPanel implements Panel {
 		int last = count - 1;
 		int lastVisible = -1;
 		if (MenuCanvas.getItems(owner).length > 0) {
-			if (MenuCanvas.getItemCount(owner) < last) {
-				lastVisible = MenuCanvas.getItemCount(owner) + 1;
+			if (MenuCanvas.getCurrentIndex(owner) < last) {
+				lastVisible = MenuCanvas.getCurrentIndex(owner) + 1;
 				top = lastVisible - (visibleRows - 1);
-			} else if (MenuCanvas.getItemCount(owner) == 0) {
+			} else if (MenuCanvas.getCurrentIndex(owner) == 0) {
 				top = 0;
 				lastVisible = visibleRows - 1;
-			} else if (MenuCanvas.getItemCount(owner) == last) {
-				lastVisible = MenuCanvas.getItemCount(owner);
+			} else if (MenuCanvas.getCurrentIndex(owner) == last) {
+				lastVisible = MenuCanvas.getCurrentIndex(owner);
 				top = lastVisible - (visibleRows - 1);
 			}
 			if (top < 0) {
@@ -99,23 +99,23 @@ public final class ListPanel implements Panel {
 		int row = top;
 		while (row <= lastVisible) {
 			// Choose font size
-			if (row == MenuCanvas.getItemCount(owner)) {
+			if (row == MenuCanvas.getCurrentIndex(owner)) {
 				// select font color
-				if (MenuCanvas.isActive(owner)) {
-					if (row == MenuCanvas.getSelectedIndex(owner)) {
+				if (MenuCanvas.isColorDisplay(owner)) {
+					if (row == MenuCanvas.getPlayingIndex(owner)) {
 						font = MenuCanvas.getLargeBoldFont(owner);
 					} else {
 						font = MenuCanvas.getLargeFont(owner);
 					}				
 				} else {
-					if (row == MenuCanvas.getSelectedIndex(owner)) {
+					if (row == MenuCanvas.getPlayingIndex(owner)) {
 						font = MenuCanvas.getLargeUnderlineFont(owner);
 					} else {
 						font = MenuCanvas.getLargeFont(owner);
 					}
 				}
 			} else {
-				if (row == MenuCanvas.getSelectedIndex(owner)) {
+				if (row == MenuCanvas.getPlayingIndex(owner)) {
 					font = MenuCanvas.getSmallUnderlineFont(owner);
 				} else {
 					font = MenuCanvas.getSmallFont(owner);
@@ -138,7 +138,7 @@ public final class ListPanel implements Panel {
 			int tmaxX = x1 + textareaWidth;
 			
 			// if current row, draw selector
-			if (row == MenuCanvas.getItemCount(owner)) {
+			if (row == MenuCanvas.getCurrentIndex(owner)) {
 				int lx, ly;
 				// paint whole rect
 				g.setColor(0xFFFFFF);

@@ -22,9 +22,9 @@ public final class MenuCanvas extends Canvas implements CommandListener, PlayerL
 	private MidletController controller;
 
 	private String[] items = new String[0];
-	private int itemCount = 0;
-	private int selectedIndex = -1;
-	private int scrollOffset = 0;
+	private int currentIndex = 0;
+	private int playingIndex = -1;
+	private int volume = 0;
 	private String statusText = "";
 	private int keyAction = 0;
 
@@ -59,7 +59,7 @@ public final class MenuCanvas extends Canvas implements CommandListener, PlayerL
 	private Font smallBoldFont;
 	private Font smallFont;
 	private Font smallUnderlineFont;
-	private boolean isActive;
+	private boolean colorDisplay;
 
 	// buffer
 	private Image backBuffer = null;
@@ -81,7 +81,7 @@ public final class MenuCanvas extends Canvas implements CommandListener, PlayerL
 		createCommands();
 		this.controller.setPlayerListener(this);
 		this.controller.setPlaybackView(this);
-		isActive = this.controller.isColorDisplay();
+		colorDisplay = this.controller.isColorDisplay();
 	}
 
 	/* Public methods */
@@ -185,7 +185,7 @@ public final class MenuCanvas extends Canvas implements CommandListener, PlayerL
 		stopCommand = new Command(ls.get("Stop"), Command.STOP, 1);
 		exitCommand = new Command(ls.get("Exit"), Command.EXIT, 1);
 
-		if (itemCount != -1) {
+		if (currentIndex != -1) {
 			addCommand(playCommand);
 			addCommand(editCommand);
 			addCommand(deleteCommand);
@@ -268,7 +268,7 @@ public final class MenuCanvas extends Canvas implements CommandListener, PlayerL
 
 				// paint inner bar rect
 				for (int i = 0; i < cellCount; i++) {
-					g.setColor(i < getScrollOffset(MenuCanvas.this) / cellCount ? 0xFF7800 : 0xCCCCCC);
+					g.setColor(i < getVolume(MenuCanvas.this) / cellCount ? 0xFF7800 : 0xCCCCCC);
 					g.fillRect(barOffsetH + i * cellWidth, barOffsetV, cellWidth, imgHeight / 2);
 					g.setColor(0xFFFFFF);
 					g.drawRect(barOffsetH + i * cellWidth, barOffsetV, cellWidth, imgHeight / 2);
@@ -442,7 +442,7 @@ public final class MenuCanvas extends Canvas implements CommandListener, PlayerL
 				controller.nextStation();
 				break;
 			case Canvas.FIRE:
-				if (itemCount > -1) {
+				if (currentIndex > -1) {
 					playSelected();
 				} else {
 					controller.showStationEditorNew();
@@ -452,13 +452,13 @@ public final class MenuCanvas extends Canvas implements CommandListener, PlayerL
 	}
 		
 	private void playSelected() {
-		if (selectedIndex != -1) {
-			if (selectedIndex == itemCount) {
+		if (playingIndex != -1) {
+			if (playingIndex == currentIndex) {
 				controller.finishOperation(this);
 			} else {
 				controller.startPlayback();
 			}
-		} else if (itemCount > -1) {
+		} else if (currentIndex > -1) {
 			controller.startPlayback();
 		}
 	}
@@ -474,13 +474,13 @@ public final class MenuCanvas extends Canvas implements CommandListener, PlayerL
 	}
 	
 	private void loadState() {
-		itemCount = controller.getCurrentIndex();
-		selectedIndex = controller.pendingIndex;
-		scrollOffset = controller.getVolume();
+		currentIndex = controller.getCurrentIndex();
+		playingIndex = controller.pendingIndex;
+		volume = controller.getVolume();
 	}
 	
 	private void updateCommands() {
-		if (itemCount == -1) {
+		if (currentIndex == -1) {
 			removeCommand(editCommand);
 			removeCommand(playCommand);
 			removeCommand(stopCommand);
@@ -488,7 +488,7 @@ public final class MenuCanvas extends Canvas implements CommandListener, PlayerL
 		} else {
 			addCommand(editCommand);
 			addCommand(deleteCommand);
-			if (itemCount == selectedIndex) {
+			if (currentIndex == playingIndex) {
 				useStopCommand();
 			} else {
 				usePlayCommand();
@@ -500,12 +500,12 @@ public final class MenuCanvas extends Canvas implements CommandListener, PlayerL
 	
 /* Getters */
 	
-	public static int getItemCount(MenuCanvas mc) {
-		return mc.itemCount;
+	public static int getCurrentIndex(MenuCanvas mc) {
+		return mc.currentIndex;
 	}
 	
-	public static int getSelectedIndex(MenuCanvas mc) {
-		return mc.selectedIndex;
+	public static int getPlayingIndex(MenuCanvas mc) {
+		return mc.playingIndex;
 	}
 	
 	public static String[] getItems(MenuCanvas mc) {
@@ -524,8 +524,8 @@ public final class MenuCanvas extends Canvas implements CommandListener, PlayerL
 		return mc.images;
 	}
 
-	public static boolean isActive(MenuCanvas mc) {
-		return mc.isActive;
+	public static boolean isColorDisplay(MenuCanvas mc) {
+		return mc.colorDisplay;
 	}
 
 	public static Font getLargeBoldFont(MenuCanvas mc) {
@@ -548,7 +548,7 @@ public final class MenuCanvas extends Canvas implements CommandListener, PlayerL
 		return mc.keyAction;
 	}
 
-	public static int getScrollOffset(MenuCanvas mc) {
-		return mc.scrollOffset;
+	public static int getVolume(MenuCanvas mc) {
+		return mc.volume;
 	}
 }

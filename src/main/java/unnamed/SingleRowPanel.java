@@ -45,21 +45,21 @@ public final class SingleRowPanel implements Panel {
 		g.fillRoundRect(x1 - INNER_PADDING, y1 - INNER_PADDING, width - margin, cellHeight - margin, 10, 10);
 		
 		// nothing to show without a current item
-		if (MenuCanvas.getItemCount(owner) < 0) {
+		if (MenuCanvas.getCurrentIndex(owner) < 0) {
 			return;
 		}
 		
 		// draw inner block text
 		Font font; 
 		int c;
-		if (MenuCanvas.getItemCount(owner) == MenuCanvas.getSelectedIndex(owner)) {
+		if (MenuCanvas.getCurrentIndex(owner) == MenuCanvas.getPlayingIndex(owner)) {
 			font = selectedFont;
 			c = 0xFFFFFF;
 		} else {
 			font = normalFont;
 			c = 0xFFFFFF;
 		}
-		String ins = MenuCanvas.getItems(owner)[MenuCanvas.getItemCount(owner)];
+		String ins = MenuCanvas.getItems(owner)[MenuCanvas.getCurrentIndex(owner)];
 		// draw normally
 		int ty = y1;
 		int tx = x1 + (textareaWidth - font.stringWidth(ins)) / 2;			

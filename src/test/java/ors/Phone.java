@@ -172,16 +172,16 @@ public class Phone {
 
     /** Index of the current station, -1 for none. */
     public static int currentIndex() throws Exception {
-        return ((Integer) player("getItemCount")).intValue();
+        return ((Integer) player("getCurrentIndex")).intValue();
     }
 
     /** Index of the playing station, -1 for none. */
     public static int playingIndex() throws Exception {
-        return ((Integer) player("getSelectedIndex")).intValue();
+        return ((Integer) player("getPlayingIndex")).intValue();
     }
 
     public static int volume() throws Exception {
-        return ((Integer) player("getScrollOffset")).intValue();
+        return ((Integer) player("getVolume")).intValue();
     }
 
     public static String status() throws Exception {
