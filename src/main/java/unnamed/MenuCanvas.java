@@ -475,7 +475,7 @@ public final class MenuCanvas extends Canvas implements CommandListener, PlayerL
 	
 	private void loadState() {
 		currentIndex = controller.getCurrentIndex();
-		playingIndex = controller.pendingIndex;
+		playingIndex = controller.playingIndex;
 		volume = controller.getVolume();
 	}
 	

@@ -27,7 +27,7 @@ public final class MidletController {
             new UpdateHandler(this)
     };
     private String updateUrl;
-    public int pendingIndex;
+    public int playingIndex;
     private Object flagLock;
     private boolean busy;
     private PlayerError lastError;
@@ -316,7 +316,7 @@ public final class MidletController {
     public MidletController(EvleToORSMidlet midlet, Playlist playlist) {
         this.midlet = midlet;
         this.playlist = playlist;
-        pendingIndex = -1;
+        playingIndex = -1;
         flagLock = new Object();
         busy = false;
         display = Display.getDisplay(midlet);
@@ -435,7 +435,7 @@ public final class MidletController {
     }
 
     public void reshowScreen() {
-        pendingIndex = -1;
+        playingIndex = -1;
         if (!busy) {
             if (currentScreen != getPlayerScreen()) showPlayer();
             else refreshPlayerScreen();
@@ -453,8 +453,8 @@ public final class MidletController {
         return m.player;
     }
 
-    public static int setPendingIndex(MidletController m, int value) {
-        m.pendingIndex = value;
+    public static int setPlayingIndex(MidletController m, int value) {
+        m.playingIndex = value;
         return value;
     }
 

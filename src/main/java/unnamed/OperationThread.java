@@ -36,7 +36,7 @@ public final class OperationThread extends Thread {
                             controller.checkInterrupt();
                             controller.playerOf(controller).init(controller.getCurrentStation());
                             controller.playerOf(controller).start();
-                            controller.setPendingIndex(controller, controller.playlistOf(controller).index);
+                            controller.setPlayingIndex(controller, controller.playlistOf(controller).index);
                             controller.checkInterrupt();
                         }
                     } catch (InterruptedException ie) {
