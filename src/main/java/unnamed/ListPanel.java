@@ -9,26 +9,26 @@ public final class ListPanel implements Panel {
 	// lineCount
 	private int visibleRows = 0;
 	
-	// rowHeight
-	private int rowHeight = 0;
+	// height of the whole panel
+	private int panelHeight = 0;
 	private int cellHeight = 0;
 	private int margin = 0;
 	private int padding = 0;
 	
 	private final MenuCanvas owner;
 
-	public ListPanel(MenuCanvas owner, int lineCount, int rowHeight) {
+	public ListPanel(MenuCanvas owner, int lineCount, int panelHeight) {
 		this.owner = owner;
 		padding = 4;
 		margin = 10;
 		this.visibleRows = lineCount;
-		this.rowHeight = rowHeight;
+		this.panelHeight = panelHeight;
 		cellHeight = margin + padding * 2 + (2 + MenuCanvas.getSmallFont(owner).getHeight()) * (this.visibleRows - 1)
 			+ (2 + MenuCanvas.getLargeFont(owner).getHeight()) + 2;
 	}
 	
-	public final int getHeight2() {
-		return rowHeight;
+	public final int getHeight() {
+		return panelHeight;
 	}
 	
 	public final void paint(Graphics g, int offsetX, int offsetY, int width, int height) {

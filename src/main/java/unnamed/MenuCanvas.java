@@ -145,7 +145,7 @@ public final class MenuCanvas extends Canvas implements CommandListener, PlayerL
 
 		offsetX = offsetY = 0;
 		for (int i = 1; i < panels.length - 1; i++) {
-			int panelHeight = panels[i].getHeight2();
+			int panelHeight = panels[i].getHeight();
 			panels[i].paint(bg, offsetX, offsetY, screenWidth, panelHeight);
 			offsetY += panelHeight;
 		}
@@ -225,7 +225,7 @@ public final class MenuCanvas extends Canvas implements CommandListener, PlayerL
 				panelHeight = getImages(MenuCanvas.this)[0].getHeight() * 2 + getImages(MenuCanvas.this)[0].getHeight() / 2;
 			}
 
-			public final int getHeight2() {
+			public final int getHeight() {
 				return panelHeight;
 			}
 
@@ -290,7 +290,7 @@ public final class MenuCanvas extends Canvas implements CommandListener, PlayerL
 				panelHeight = margin + 4 + getSmallFont(MenuCanvas.this).getHeight();
 			}
 
-			public final int getHeight2() {
+			public final int getHeight() {
 				return panelHeight;
 			}
 
@@ -332,7 +332,7 @@ public final class MenuCanvas extends Canvas implements CommandListener, PlayerL
 		int dotHeight = 2;
 
 		// panel height
-		int panelHeight = screenHeight - volumePanel.getHeight2() - statusPanel.getHeight2();
+		int panelHeight = screenHeight - volumePanel.getHeight() - statusPanel.getHeight();
 
 		// small font height
 		int smallPanelHeight = panelHeight - 5 * 2;
@@ -375,7 +375,7 @@ public final class MenuCanvas extends Canvas implements CommandListener, PlayerL
 				border = 4;
 			}
 
-			public final int getHeight2() {
+			public final int getHeight() {
 				return 5;
 			}
 
@@ -415,7 +415,7 @@ public final class MenuCanvas extends Canvas implements CommandListener, PlayerL
 		panels[2] = volumePanel;
 		panels[3] = statusPanel;
 		panels[4] = new Panel() {
-			public final int getHeight2() {
+			public final int getHeight() {
 				return getImages(MenuCanvas.this)[2].getHeight();
 			}
 

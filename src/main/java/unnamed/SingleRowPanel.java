@@ -8,24 +8,24 @@ public final class SingleRowPanel implements Panel {
 	private Font normalFont;
 	private Font selectedFont;
 		
-	// rowHeight
-	private int rowHeight = 0;
+	// height of the whole panel
+	private int panelHeight = 0;
 	private int cellHeight = 0;
 	private int margin = 0;
 	
 	private final MenuCanvas owner;
 
-	public SingleRowPanel(MenuCanvas owner, Font normalFont, Font selectedFont, int rowHeight) {
+	public SingleRowPanel(MenuCanvas owner, Font normalFont, Font selectedFont, int panelHeight) {
 		this.owner = owner;
 		margin = 10;
 		this.normalFont = normalFont;
 		this.selectedFont = selectedFont;
-		this.rowHeight = rowHeight;
+		this.panelHeight = panelHeight;
 		cellHeight = margin + 2 + 2 + normalFont.getHeight();
 	}
 		
-	public final int getHeight2() {
-		return rowHeight;
+	public final int getHeight() {
+		return panelHeight;
 	}
 		
 	public final void paint(Graphics g, int offsetX, int offsetY, int width, int height) {
