@@ -230,7 +230,7 @@ public final class MenuCanvas extends Canvas implements CommandListener, PlayerL
 			}
 
 			public final void paint(Graphics g, int offsetX, int offsetY, int width, int height) {
-				int paddingH = 10 / 2;
+				int paddingH = margin / 2;
 				int I_BAR_WIDTH = 2;
 
 				int x = offsetX + paddingH;
@@ -296,7 +296,7 @@ public final class MenuCanvas extends Canvas implements CommandListener, PlayerL
 
 			public final void paint(Graphics g, int offsetX, int offsetY, int width, int height) {
 				Image imgCorner = getImages(MenuCanvas.this)[5];
-				int paddingH = 10 / 2, paddingV = 10 / 2;
+				int paddingH = margin / 2, paddingV = margin / 2;
 				int offsetH = paddingH;
 				int offsetV = paddingV;
 
@@ -328,7 +328,7 @@ public final class MenuCanvas extends Canvas implements CommandListener, PlayerL
 			}
 		};
 
-		// determine panel2 height
+		// determine station panel height
 		int dotHeight = 2;
 
 		// panel height
@@ -346,24 +346,24 @@ public final class MenuCanvas extends Canvas implements CommandListener, PlayerL
 		int lineCount = smallPanelHeight / smallFontHeight; 
 		/* two ways: in case there are not enough space for one normal string */
 
-		Object panel2;
+		Panel stationPanel;
 		if (lineCount < 3) {
 			if (largePanelHeight < 6 + largeFont.getHeight() + smallFont.getHeight()) {
 				if (largePanelHeight < 4 + largeFont.getHeight()) {
 					// only small font
-					panel2 = new SingleRowPanel(this, smallFont, smallBoldFont, panelHeight);
+					stationPanel = new SingleRowPanel(this, smallFont, smallBoldFont, panelHeight);
 				} else {
 					// only large font
-					panel2 = new SingleRowPanel(this, largeFont, largeBoldFont, panelHeight);
+					stationPanel = new SingleRowPanel(this, largeFont, largeBoldFont, panelHeight);
 				}
 			} else {
-				panel2 = new ListPanel(this, 2, panelHeight);
+				stationPanel = new ListPanel(this, 2, panelHeight);
 			}
 		} else {
 			if (largePanelHeight < (lineCount - 1) * smallFontHeight + largeFontHeight + dotHeight) {
 				lineCount--;
 			}
-			panel2 = new ListPanel(this, lineCount, panelHeight);
+			stationPanel = new ListPanel(this, lineCount, panelHeight);
 		}		
 		
 		panels = new Panel[5];
@@ -411,7 +411,7 @@ public final class MenuCanvas extends Canvas implements CommandListener, PlayerL
 						Graphics.TOP | Graphics.LEFT);
 			}
 		};
-		panels[1] = (Panel) panel2;
+		panels[1] = stationPanel;
 		panels[2] = volumePanel;
 		panels[3] = statusPanel;
 		panels[4] = new Panel() {
