@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -9,7 +8,7 @@ import javax.microedition.media.control.VolumeControl;
 public final class PlaybackThread extends Thread implements PlayerListener {
    public CancelFlag stopFlag;
    private PlayerQueue playerSource;
-   private MidletController listener;
+   private MidletController controller;
 
    // next track to play when current track ends
    private Player nextPlayer = null;
@@ -19,8 +18,8 @@ public final class PlaybackThread extends Thread implements PlayerListener {
    private Object monitor;
    private Object volumeLock;
 
-   public PlaybackThread(PlayerQueue playerSource, MidletController listener) {
-      this.listener = listener;
+   public PlaybackThread(PlayerQueue playerSource, MidletController controller) {
+      this.controller = controller;
       this.playerSource = playerSource;
       this.stopFlag = new CancelFlag(false);
 
@@ -32,7 +31,7 @@ public final class PlaybackThread extends Thread implements PlayerListener {
    public final void setVolume(int value) {
       if (currentPlayer != null) {
          if (currentPlayer.getState() == Player.STARTED) {
-            VolumeControl vc = (VolumeControl)((Controllable) currentPlayer).getControl("VolumeControl");
+            VolumeControl vc = (VolumeControl) currentPlayer.getControl("VolumeControl");
             if (vc != null) {
                vc.setLevel(value);
             }
@@ -67,10 +66,10 @@ public final class PlaybackThread extends Thread implements PlayerListener {
       // playback ended without a stop request
       if (!stopFlag.isStopped()) {
          stopFlag.stop();
-         listener.toggleMainPanel();
+         controller.toggleMainPanel();
       } // stop was requested
       else {
-         listener.reshowScreen();
+         controller.reshowScreen();
       }
    }
    
@@ -81,9 +80,9 @@ public final class PlaybackThread extends Thread implements PlayerListener {
             synchronized (volumeLock) {
                 // start the queued track at the current volume
                 boolean failed = false;
-                VolumeControl vc = (VolumeControl)((Controllable) nextPlayer).getControl("VolumeControl");
+                VolumeControl vc = (VolumeControl) nextPlayer.getControl("VolumeControl");
                 if (vc != null) {
-                   vc.setLevel(listener.getVolume());
+                   vc.setLevel(controller.getVolume());
                 }
                 try {
                    nextPlayer.start();
@@ -127,9 +126,9 @@ public final class PlaybackThread extends Thread implements PlayerListener {
          if (currentPlayer == null && nextPlayer != null) {
             synchronized(volumeLock) {
                // same lock as the track swap in playerUpdate
-               VolumeControl volumeCtrl = (VolumeControl)((Controllable) nextPlayer).getControl("VolumeControl");
+               VolumeControl volumeCtrl = (VolumeControl) nextPlayer.getControl("VolumeControl");
                if (volumeCtrl != null) {
-                  volumeCtrl.setLevel(listener.getVolume());
+                  volumeCtrl.setLevel(controller.getVolume());
                }
 
                nextPlayer.start();
