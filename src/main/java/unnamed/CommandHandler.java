@@ -4,6 +4,6 @@ package unnamed;
  * Interface of possible actions with downloaded files
  */
 public interface CommandHandler {
-    boolean isPlaylist(String fileName);
-    void   download(String fileName, String url);
+    boolean accepts(String url);
+    void   handle(String title, String url);
 }

@@ -89,17 +89,17 @@ public final class MidletController {
 
     public boolean canHandle(String url) {
         for (int i = 0; i < handlers.length; i++) {
-            if (handlers[i].isPlaylist(url)) {
+            if (handlers[i].accepts(url)) {
                 return true;
             }
         }
         return false;
     }
 
-    public void handleUrl(String sourceUrl, String url) {
+    public void handleUrl(String title, String url) {
         for (int i = 0; i < handlers.length; i++) {
-            if (handlers[i].isPlaylist(url)) {
-                handlers[i].download(sourceUrl, url);
+            if (handlers[i].accepts(url)) {
+                handlers[i].handle(title, url);
                 return;
             }
         }

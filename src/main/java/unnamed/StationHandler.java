@@ -13,18 +13,18 @@ import javax.microedition.lcdui.Displayable;
 public final class StationHandler implements CommandHandler, Runnable {
     private MidletController app;
     private String url = "";
-    private String fileName = "";
+    private String title = "";
 
     public StationHandler(MidletController app) {
         this.app = app;
     }
 
-    public final boolean isPlaylist(String fileName) {
-        return fileName.toLowerCase().endsWith(".m3u");
+    public final boolean accepts(String url) {
+        return url.toLowerCase().endsWith(".m3u");
     }
 
-    public final void download(String fileName, String url) {
-        this.fileName = fileName;
+    public final void handle(String title, String url) {
+        this.title = title;
         this.url = url;
         new Thread(this).start();
     }
@@ -33,11 +33,11 @@ public final class StationHandler implements CommandHandler, Runnable {
         LocaleStrings strings = app.getStrings();
         if (url == null || "".equals(url)) return;
         try {
-            String url = fetchText(this.url);
-            if (isValidUrl(url)) {
-                if (app.addStationIfNew(new Station(url, fileName)))
-                    app.showInfo(fileName + strings.getString("Saved_in_playlist"), null);
-                this.fileName = this.url = "";
+            String streamUrl = fetchText(url);
+            if (isValidUrl(streamUrl)) {
+                if (app.addStationIfNew(new Station(streamUrl, title)))
+                    app.showInfo(title + strings.getString("Saved_in_playlist"), null);
+                this.title = this.url = "";
             } else
                 app.showError(strings.getString("Invalid_URL"), (Displayable) null);
         } catch (IOException ex) {

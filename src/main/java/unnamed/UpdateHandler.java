@@ -24,7 +24,7 @@ public final class UpdateHandler implements CommandHandler {
 	 * @param url location to check.
 	 * @return <code>true</code> if the location ends with ".mp3".
 	 */
-	public final boolean isPlaylist(String url) {
+	public final boolean accepts(String url) {
 		return url.toLowerCase().endsWith(".mp3");
 	}
 
@@ -33,7 +33,7 @@ public final class UpdateHandler implements CommandHandler {
 	 * @param title entry title.
 	 * @param url stream location; saved only if it is a valid URL.
 	 */
-	public final void download(String title, String url) {
+	public final void handle(String title, String url) {
 		LocaleStrings strings = controller.getStrings();
 
 		if (isValidUrl(url)) {
