@@ -5,7 +5,6 @@ import java.io.InputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.lcdui.Displayable;
 
 /**
  * URL of radio station handler
@@ -39,9 +38,9 @@ public final class StationHandler implements CommandHandler, Runnable {
                     app.showInfo(title + strings.getString("Saved_in_playlist"), null);
                 this.title = this.url = "";
             } else
-                app.showError(strings.getString("Invalid_URL"), (Displayable) null);
+                app.showError(strings.getString("Invalid_URL"), null);
         } catch (IOException ex) {
-            app.showError(strings.getString("Error_get_file") + ex.toString(), (Displayable) null);
+            app.showError(strings.getString("Error_get_file") + ex.toString(), null);
         }
     }
 

@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
-
 /**
  * Command for adding/updating entries in playlist.
  */
@@ -45,7 +43,7 @@ public final class UpdateHandler implements CommandHandler {
 		} else {
 			controller.showError(
 				strings.getString("Invalid_URL"),
-				(Displayable) null
+				null
 			);
 		}
 	}
