@@ -81,8 +81,7 @@ public final class HttpStreamClient implements Runnable {
         synchronized (lock) {
             int bytesRead = offset;
             int nextPlacement = 512;
-            int updateInterval = 0;
-            updateInterval = (buffer.length - offset) / 512 / 10;
+            int updateInterval = (buffer.length - offset) / 512 / 10;
             int iterationCount = 0;
             long startTimeOfOperation = System.currentTimeMillis();
             long elapsedTime = 0;

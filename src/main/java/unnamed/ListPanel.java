@@ -71,7 +71,7 @@ public final class ListPanel implements Panel {
 				top = lastVisible - (visibleRows - 1);
 			}
 			if (top < 0) {
-				lastVisible += 0 - top;
+				lastVisible -= top;
 				top = 0;
 			}
 			if (lastVisible > last) {
@@ -205,8 +205,7 @@ public final class ListPanel implements Panel {
 				tx += font.charsWidth(chins, 0, w);
 				g.drawString("...", tx, ty, Graphics.LEFT | Graphics.TOP);
 			} else {
-				String ss = MenuCanvas.getItems(owner)[row];
-				g.drawString(ss, tx, ty, Graphics.LEFT | Graphics.TOP);
+				g.drawString(ins, tx, ty, Graphics.LEFT | Graphics.TOP);
 			}
 
 			row++;

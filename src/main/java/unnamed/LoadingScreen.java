@@ -67,9 +67,6 @@ public final class LoadingScreen extends Canvas implements ProgressIndicator {
 		
 		g.drawImage(logo, 0, 0, Graphics.TOP | Graphics.LEFT);
 
-		int w = logo.getWidth();
-		int h = logo.getHeight();
-
 		drawText(g);
 	}
 
