@@ -402,15 +402,9 @@ public final class MidletController {
 
     public void refreshInBackground() {
         new Thread(new Runnable() {
-            private final MidletController controller;
-
             public void run() {
-                MidletController.playerScreenOf(controller).refresh();
-                controller.showIfNotCurrent(MidletController.playerScreenOf(controller));
-            }
-
-            {
-                controller = MidletController.this;
+                getPlayerScreen().refresh();
+                showIfNotCurrent(getPlayerScreen());
             }
         }).start();
     }
