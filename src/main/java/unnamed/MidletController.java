@@ -42,7 +42,7 @@ public final class MidletController {
         return playlist.index;
     }
 
-    public void addStation(Station station) {
+    public void replaceCurrentStation(Station station) {
         if (station != null) {
             playlist.replaceEntry(playlist.index, station);
         }

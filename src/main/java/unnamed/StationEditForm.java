@@ -48,7 +48,7 @@ public final class StationEditForm extends Form implements CommandListener, Item
                 controller.showWarning(strings.get("Fill_TITLE_field"),
                         this);
             } else {
-                controller.addStation(new Station(urlField.getString(), titleField.getString()));
+                controller.replaceCurrentStation(new Station(urlField.getString(), titleField.getString()));
                 controller.backFromEditor();
             }
         } else if (cmd == cancelCommand) {
