@@ -347,7 +347,7 @@ public final class MidletController {
         startWithLoading(new OperationThread(this, OperationThread.OP_RELOAD, null), "");
     }
 
-    public void restart() {
+    public void shutdown() {
         finishOperation(null);
         showLastError();
         playlist.save();

@@ -44,6 +44,6 @@ public class EvleToORSMidlet extends MIDlet {
 	}
 
 	public void destroyApp(boolean unconditional) {
-		controller.restart();
+		controller.shutdown();
 	}
 }
