@@ -79,7 +79,7 @@ public final class LocaleStrings {
     /**
      * @return every language the program speaks, one instance each.
      */
-    public static synchronized LocaleStrings[] defaultStrings() {
+    public static synchronized LocaleStrings[] allLanguages() {
         if (languages == null) {
             languages = new LocaleStrings[] {
                 new LocaleStrings("en", "English", 1),
@@ -93,8 +93,8 @@ public final class LocaleStrings {
      * @param code language code, as the playlist stores it.
      * @return the texts of that language; Russian for an unknown code.
      */
-    public static LocaleStrings forIndex(String code) {
-        LocaleStrings[] all = defaultStrings();
+    public static LocaleStrings forCode(String code) {
+        LocaleStrings[] all = allLanguages();
         for (int i = 0; i < all.length; i++) {
             if (all[i].code.equals(code)) {
                 return all[i];

@@ -272,7 +272,7 @@ public final class MidletController {
 
     public LocaleStrings getStrings() {
         if (strings == null) {
-            strings = LocaleStrings.forIndex(playlist.language);
+            strings = LocaleStrings.forCode(playlist.language);
         }
         return strings;
     }
@@ -295,7 +295,7 @@ public final class MidletController {
     private LanguageScreen getLanguageScreen() {
         if (languageScreen == null) {
             languageScreen = new LanguageScreen(this);
-            languageScreen.setLanguages(LocaleStrings.defaultStrings());
+            languageScreen.setLanguages(LocaleStrings.allLanguages());
         }
         return languageScreen;
     }
