@@ -20,34 +20,34 @@ public final class OperationThread extends Thread {
         try {
             switch (action) {
                 case OperationThread.OP_RELOAD:
-                    controller.playlistOf(controller).load();
+                    MidletController.playlistOf(controller).load();
                     try {
                         Thread.sleep(2000);
                     } catch (InterruptedException ie) {
                     }
-                    controller.playerScreenOf(controller).setItems(controller.playlistOf(controller).getTitles(), controller.playlistOf(controller).size());
-                    controller.playerScreenOf(controller).refresh();
-                    controller.showIfNotCurrent(controller.playerScreenOf(controller));
+                    MidletController.playerScreenOf(controller).setItems(MidletController.playlistOf(controller).getTitles(), MidletController.playlistOf(controller).size());
+                    MidletController.playerScreenOf(controller).refresh();
+                    controller.showIfNotCurrent(MidletController.playerScreenOf(controller));
                     return;
                 case OperationThread.OP_PLAY:
                     try {
-                        synchronized (controller.playerOf(controller)) {
+                        synchronized (MidletController.playerOf(controller)) {
                             controller.finishOperation(null);
                             controller.checkInterrupt();
-                            controller.playerOf(controller).init(controller.getCurrentStation());
-                            controller.playerOf(controller).start();
-                            controller.setPlayingIndex(controller, controller.playlistOf(controller).index);
+                            MidletController.playerOf(controller).init(controller.getCurrentStation());
+                            MidletController.playerOf(controller).start();
+                            MidletController.setPlayingIndex(controller, MidletController.playlistOf(controller).index);
                             controller.checkInterrupt();
                         }
                     } catch (InterruptedException ie) {
                         controller.setCurrent(screen);
                     } catch (ProtocolException pe) {
                     } catch (Throwable e) {
-                        controller.showError(new StringBuffer().append(controller.stringsOf(controller).get("Error_start_player_for")).append("\"").append(controller.getCurrentStation().title).append("\": ").append(e.getMessage()).toString(), screen);
+                        controller.showError(new StringBuffer().append(MidletController.stringsOf(controller).get("Error_start_player_for")).append("\"").append(controller.getCurrentStation().title).append("\": ").append(e.getMessage()).toString(), screen);
                     }
                     return;
                 case OperationThread.OP_UPDATE:
-                    controller.repositoryScreenOf(controller).fetch(null, controller.updateUrlOf(controller));
+                    MidletController.repositoryScreenOf(controller).fetch(null, MidletController.updateUrlOf(controller));
                     return;
                 default:
                     return;
